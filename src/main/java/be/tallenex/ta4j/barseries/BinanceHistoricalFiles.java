@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -21,7 +22,7 @@ public class BinanceHistoricalFiles {
     public static List<File> downloadFiles(String marketName, String symbol, String currency, ZonedDateTime beginDateTime, ZonedDateTime endDateTime) {
         List<File> files = new ArrayList<>();
         ZonedDateTime now = ZonedDateTime.now();
-        ZonedDateTime downloadFileDateTime = ZonedDateTime.from((beginDateTime));
+        ZonedDateTime downloadFileDateTime = ZonedDateTime.from((beginDateTime)).truncatedTo(ChronoUnit.DAYS);
         // Walks from the begin date up to the end date, but always stops before today's date even
         // when the end date lies later.
         while (!downloadFileDateTime.isAfter(endDateTime) && !ZonedDateTimeUtil.isSameDay(downloadFileDateTime, now)) {
@@ -66,7 +67,7 @@ public class BinanceHistoricalFiles {
         String timePostFix = year + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day;
         // e.g. AAVEBUSD-trades-2021-10-05.zip
         String fileName = urlPair + "-trades" +"-" + timePostFix + ".zip";
-        String url = "https://data.binance.vision/data/spot/daily/trades/" + urlPair + "/" + fileName;
+        String url = dataUrl() + "/data/spot/daily/trades/" + urlPair + "/" + fileName;
         return downloadFile(url, fileName, marketName, symbol, currency, timePostFix);
     }
 
@@ -79,8 +80,13 @@ public class BinanceHistoricalFiles {
         // e.g. 2021-10; the monthly file name has no day part.
         String timePostFix = year + "-" + (month < 10 ? "0" : "") + month;
         String fileName = urlPair + "-trades" + "-" + timePostFix + ".zip";
-        String url = "https://data.binance.vision/data/spot/monthly/trades/" + urlPair + "/" + fileName;
+        String url = dataUrl() + "/data/spot/monthly/trades/" + urlPair + "/" + fileName;
         return downloadFile(url, fileName, marketName, symbol, currency, timePostFix);
+    }
+
+    // The data server, https://data.binance.vision unless the system property binance.data.url names another
+    private static String dataUrl() {
+        return System.getProperty("binance.data.url", "https://data.binance.vision");
     }
 
     /**

@@ -1,0 +1,6 @@
+package be.tallenex.ta4j.barseries;
+
+public enum BrokerEnum {
+    BINANCE,
+    FOREX
+}
