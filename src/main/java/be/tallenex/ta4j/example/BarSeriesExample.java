@@ -14,10 +14,6 @@ import org.ta4j.core.BarSeries;
 public class BarSeriesExample {
 
     public static void main(String[] args) {
-        if (args.length != 6) {
-            System.err.println("usage: BROKER BASE COUNTER BEGIN END BAR_DURATION");
-            System.exit(1);
-        }
         BarSeries series = BarSeriesUtil.loadBarSeries(BrokerEnum.valueOf(args[0]), args[1], args[2], args[3], args[4], Duration.parse(args[5]));
         for (Bar bar : series.getBarData()) {
             System.out.println(bar.getEndTime() + " open " + bar.getOpenPrice() + " high " + bar.getHighPrice() + " low " + bar.getLowPrice()
