@@ -106,14 +106,12 @@ public class BinanceHistoricalFiles {
             if (csvFile.exists()) return csvFile;
             System.out.print("downloadFile - downloading ... " + url);
             URL website = new URL(url);
-            ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-            // create zip file
             String zipFilePath = fileDir + File.separator + zipFileName;
-            FileOutputStream fos = new FileOutputStream(zipFilePath);
-            // save it
-            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-            fos.close();
-            rbc.close();
+            // create zip file and save it
+            try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+                 FileOutputStream fos = new FileOutputStream(zipFilePath)) {
+                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            }
             System.out.print("downloadFile - unzipping ... " + zipFilePath);
             // unzip it
             File file = unzip(zipFilePath, new File(fileDir), csvFileName, 1).get(0);
@@ -132,37 +130,40 @@ public class BinanceHistoricalFiles {
     private static List<File> unzip(String filePath, File destDir, String destFileName, Integer maxExpectedFilesInZip) throws IOException {
         List<File> unzippedFiles = new ArrayList<>();
         byte[] buffer = new byte[1024];
-        ZipInputStream zis = new ZipInputStream(new FileInputStream(filePath));
-        ZipEntry zipEntry = zis.getNextEntry();
-        int counter = 0;
-        while (zipEntry != null) {
-            if (maxExpectedFilesInZip != null && counter > maxExpectedFilesInZip) {
-                throw new RuntimeException("Maximum amount of files in zip reached! Max expected is " + maxExpectedFilesInZip + ".");
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(filePath))) {
+            ZipEntry zipEntry = zis.getNextEntry();
+            int counter = 0;
+            while (zipEntry != null) {
+                if (maxExpectedFilesInZip != null && counter > maxExpectedFilesInZip) {
+                    throw new RuntimeException("Maximum amount of files in zip reached! Max expected is " + maxExpectedFilesInZip + ".");
+                }
+                File newFile = newFile(destDir, zipEntry, destFileName);
+                if (zipEntry.isDirectory()) {
+                    if (!newFile.isDirectory() && !newFile.mkdirs()) {
+                        throw new IOException("Failed to create directory " + newFile);
+                    }
+                } else {
+                    File parent = newFile.getParentFile();
+                    if (!parent.isDirectory() && !parent.mkdirs()) {
+                        throw new IOException("Failed to create directory " + parent);
+                    }
+                    // write file content; a part written before a failure is deleted, as an existing CSV is taken as whole
+                    try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                        int len;
+                        while ((len = zis.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } catch (IOException e) {
+                        newFile.delete();
+                        throw e;
+                    }
+                }
+                unzippedFiles.add(newFile);
+                zipEntry = zis.getNextEntry();
+                counter++;
             }
-            File newFile = newFile(destDir, zipEntry, destFileName);
-            if (zipEntry.isDirectory()) {
-                if (!newFile.isDirectory() && !newFile.mkdirs()) {
-                    throw new IOException("Failed to create directory " + newFile);
-                }
-            } else {
-                File parent = newFile.getParentFile();
-                if (!parent.isDirectory() && !parent.mkdirs()) {
-                    throw new IOException("Failed to create directory " + parent);
-                }
-                // write file content
-                FileOutputStream fos = new FileOutputStream(newFile);
-                int len;
-                while ((len = zis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
-                }
-                fos.close();
-            }
-            unzippedFiles.add(newFile);
-            zipEntry = zis.getNextEntry();
-            counter++;
+            zis.closeEntry();
         }
-        zis.closeEntry();
-        zis.close();
         return unzippedFiles;
     }
 

@@ -9,8 +9,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,19 +37,20 @@ class BinanceBarSeriesTest {
 
     @AfterEach
     void deleteDownloads() {
-        File[] files = new File("data").listFiles((dir, name) -> name.startsWith("BINANCE_TSTA_TSTB_") || name.startsWith("TESTMARKET_"));
+        File[] files = new File("data").listFiles((dir, name) -> name.startsWith("BINANCE_TSTA_TSTB_") || name.startsWith("TESTMARKET_") || name.startsWith("TSTATSTB-"));
         for (File file : files == null ? new File[0] : files) file.delete();
         System.clearProperty("binance.data.url");
     }
 
     // Serves a monthly zip such as TSTATSTB-trades-2021-10.zip holding the given lines
-    private void serve(String month, String... lines) throws IOException {
+    private Path serve(String month, String... lines) throws IOException {
         Path zip = server.resolve("data/spot/monthly/trades/TSTATSTB/TSTATSTB-trades-" + month + ".zip");
         Files.createDirectories(zip.getParent());
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("TSTATSTB-trades-" + month + ".csv"));
             out.write(String.join("\n", lines).getBytes());
         }
+        return zip;
     }
 
     private static String trade(int id, String price, String amount, String localTime) {
@@ -99,5 +104,40 @@ class BinanceBarSeriesTest {
                 ZonedDateTimeUtil.parseInCurrentTimeZone("2022-01-31T22:00"), ZonedDateTimeUtil.parseInCurrentTimeZone("2022-02-01T02:00"));
 
         assertEquals(List.of("TESTMARKET_TSTA_TSTB_TESTMARKET_2022-01.csv", "TESTMARKET_TSTA_TSTB_TESTMARKET_2022-02.csv"), names(files));
+    }
+
+    // The files of the test that this process holds open, from /proc/self/fd
+    private static List<String> openTestFiles() throws IOException {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (IOException e) {
+                    return "";
+                }
+            }).filter(file -> file.contains("TSTA")).collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    void aFailedDownloadOrUnzipLeavesNoFileOpenAndNoPartialCsv() throws IOException {
+        serve("2021-10", trade(1, "100", "1", "2021-10-02T00:00"));
+        // the October zip can't be written, as a directory stands at its path
+        Files.createDirectories(Path.of("data", "TSTATSTB-trades-2021-10.zip"));
+        // the November zip breaks off in the middle
+        String[] november = IntStream.range(0, 5000).mapToObj(i -> trade(i, String.valueOf(i * 7 % 1013), "1", "2021-11-02T00:00")).toArray(String[]::new);
+        Path zip = serve("2021-11", november);
+        byte[] whole = Files.readAllBytes(zip);
+        Files.write(zip, Arrays.copyOf(whole, whole.length / 2));
+        ZonedDateTime begin = ZonedDateTimeUtil.parseInCurrentTimeZone("2021-10-01T00:00");
+        ZonedDateTime end = ZonedDateTimeUtil.parseInCurrentTimeZone("2021-11-10T00:00");
+
+        assertEquals(List.of(), BinanceHistoricalFiles.downloadFiles("TESTMARKET", "TSTA", "TSTB", begin, end));
+        assertEquals(List.of(), openTestFiles());
+
+        Files.delete(Path.of("data", "TSTATSTB-trades-2021-10.zip"));
+        serve("2021-11", november);
+        List<File> files = BinanceHistoricalFiles.downloadFiles("TESTMARKET", "TSTA", "TSTB", begin, end);
+        assertEquals(String.join("\n", november), Files.readString(files.get(1).toPath()));
     }
 }
