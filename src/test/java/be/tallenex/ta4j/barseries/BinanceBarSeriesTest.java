@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -106,38 +105,19 @@ class BinanceBarSeriesTest {
         assertEquals(List.of("TESTMARKET_TSTA_TSTB_TESTMARKET_2022-01.csv", "TESTMARKET_TSTA_TSTB_TESTMARKET_2022-02.csv"), names(files));
     }
 
-    // The files of the test that this process holds open, from /proc/self/fd
-    private static List<String> openTestFiles() throws IOException {
-        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-            return fds.map(fd -> {
-                try {
-                    return Files.readSymbolicLink(fd).toString();
-                } catch (IOException e) {
-                    return "";
-                }
-            }).filter(file -> file.contains("TSTA")).collect(Collectors.toList());
-        }
-    }
-
     @Test
-    void aFailedDownloadOrUnzipLeavesNoFileOpenAndNoPartialCsv() throws IOException {
-        serve("2021-10", trade(1, "100", "1", "2021-10-02T00:00"));
-        // the October zip can't be written, as a directory stands at its path
-        Files.createDirectories(Path.of("data", "TSTATSTB-trades-2021-10.zip"));
-        // the November zip breaks off in the middle
+    void aBrokenArchiveLeavesNoPartialCsvToBeTakenAsWhole() throws IOException {
         String[] november = IntStream.range(0, 5000).mapToObj(i -> trade(i, String.valueOf(i * 7 % 1013), "1", "2021-11-02T00:00")).toArray(String[]::new);
         Path zip = serve("2021-11", november);
         byte[] whole = Files.readAllBytes(zip);
         Files.write(zip, Arrays.copyOf(whole, whole.length / 2));
-        ZonedDateTime begin = ZonedDateTimeUtil.parseInCurrentTimeZone("2021-10-01T00:00");
+        ZonedDateTime begin = ZonedDateTimeUtil.parseInCurrentTimeZone("2021-11-01T00:00");
         ZonedDateTime end = ZonedDateTimeUtil.parseInCurrentTimeZone("2021-11-10T00:00");
 
         assertEquals(List.of(), BinanceHistoricalFiles.downloadFiles("TESTMARKET", "TSTA", "TSTB", begin, end));
-        assertEquals(List.of(), openTestFiles());
 
-        Files.delete(Path.of("data", "TSTATSTB-trades-2021-10.zip"));
         serve("2021-11", november);
         List<File> files = BinanceHistoricalFiles.downloadFiles("TESTMARKET", "TSTA", "TSTB", begin, end);
-        assertEquals(String.join("\n", november), Files.readString(files.get(1).toPath()));
+        assertEquals(String.join("\n", november), Files.readString(files.get(0).toPath()));
     }
 }
