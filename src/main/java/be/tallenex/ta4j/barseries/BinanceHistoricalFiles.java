@@ -22,7 +22,7 @@ public class BinanceHistoricalFiles {
     public static List<File> downloadFiles(String marketName, String symbol, String currency, ZonedDateTime beginDateTime, ZonedDateTime endDateTime) {
         List<File> files = new ArrayList<>();
         ZonedDateTime now = ZonedDateTime.now();
-        ZonedDateTime downloadFileDateTime = ZonedDateTime.from((beginDateTime)).truncatedTo(ChronoUnit.DAYS);
+        ZonedDateTime downloadFileDateTime = beginDateTime.truncatedTo(ChronoUnit.DAYS);
         // Walks from the begin date up to the end date, but always stops before today's date even
         // when the end date lies later.
         while (!downloadFileDateTime.isAfter(endDateTime) && !ZonedDateTimeUtil.isSameDay(downloadFileDateTime, now)) {

@@ -48,10 +48,9 @@ public class TradesFromBinanceCsv extends AbstractTradesCsv {
         // The timestamp is shown in the JVM default zone.
         ZonedDateTime timeStamp = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault());
         // The trade id is taken from column 0 and falls back to 0 when it cannot be parsed.
-        Long id = NumberUtils.toLong(String.valueOf(cols[0]));
+        Long id = NumberUtils.toLong(cols[0]);
         DecimalNum price = DecimalNum.valueOf(cols[1]);
         DecimalNum amount = DecimalNum.valueOf(cols[2]);
-        TradeInfo tradeInfo = new TradeInfo(currencyPair.toString(), id, timeStamp, amount, price);
-        return tradeInfo;
+        return new TradeInfo(currencyPair, id, timeStamp, amount, price);
     }
 }

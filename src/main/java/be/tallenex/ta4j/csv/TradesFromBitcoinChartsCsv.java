@@ -51,10 +51,9 @@ public class TradesFromBitcoinChartsCsv extends AbstractTradesCsv {
         ZonedDateTime timeStamp = ZonedDateTime.ofInstant(i, ZoneId.systemDefault());
         // The file has no trade id, so the line index stands in as the id. It is unique only
         // within one file.
-        Long id = NumberUtils.toLong(String.valueOf(lineIndex));
+        Long id = lineIndex;
         DecimalNum amount = DecimalNum.valueOf(cols[2]);
         DecimalNum price = DecimalNum.valueOf(cols[1]);
-        TradeInfo tradeInfo = new TradeInfo(currencyPair.toString(), id, timeStamp, amount, price);
-        return tradeInfo;
+        return new TradeInfo(currencyPair, id, timeStamp, amount, price);
     }
 }
