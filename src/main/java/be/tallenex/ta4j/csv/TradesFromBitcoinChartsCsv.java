@@ -47,8 +47,8 @@ public class TradesFromBitcoinChartsCsv extends AbstractTradesCsv {
         // non-empty fields throws.
         String[] cols = StringUtils.split(line, ",");
         // Column 0 holds epoch seconds, unlike the Binance files, which use milliseconds.
-        Instant i = Instant.ofEpochSecond(NumberUtils.toLong(cols[0]));
-        ZonedDateTime timeStamp = ZonedDateTime.ofInstant(i, ZoneId.systemDefault());
+        Instant instant = Instant.ofEpochSecond(NumberUtils.toLong(cols[0]));
+        ZonedDateTime timeStamp = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault());
         // The file has no trade id, so the line index stands in as the id. It is unique only
         // within one file.
         Long id = lineIndex;
